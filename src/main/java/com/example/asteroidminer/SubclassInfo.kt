@@ -1,0 +1,6 @@
+package com.example.asteroidminer
+
+/**
+ * Plain name and description pair.
+ */
+data class SubclassInfo(val name: String, val description: String)
