@@ -6,5 +6,6 @@ enum class EventType {
     ITEM_DISCOVERY,
     RESOURCE_BONUS,
     SCAN_BONUS,
-    SPECIAL
+    SPECIAL,
+    DOUBLE_MINE
 }

@@ -572,7 +572,7 @@ class FacilityActivity : AppCompatActivity() {
             // Bonuses shift the roll upward, toward starbases. Any roll of 95 or more, even past
             // 100, gives a level 3 starbase.
             roll += GameManager.playerData.facilityFindingBonus
-            roll += GameManager.transponderBonus
+            roll += GameManager.getTransponderBonus()
             // Base odds are 45, 15 and 15% for outposts at levels 1, 2 and 3, then 10, 10 and 5%
             // for starbases at levels 1, 2 and 3.
             if (roll < 45) {

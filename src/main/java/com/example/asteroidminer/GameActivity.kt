@@ -65,7 +65,7 @@ class GameActivity : AppCompatActivity() {
             // -1 hides the warp button and the "Facility detected" status, since both test for a
             // value above 0.
             GameManager.distanceToFacility = -1
-            GameManager.decontaminationRequired = false
+            GameManager.isDecontaminationRequired = false
             // Clearing this lets the 25% fuel warning fire again on the next trip.
             GameManager.hasShown25PercentWarning = false
             GameManager.logEvent("Returned from facility. Systems reset.")
@@ -302,7 +302,7 @@ class GameActivity : AppCompatActivity() {
                 GameManager.usedPilotNames.add(GameManager.playerData.pilotName)
                 GameManager.deceasedCaptainName = GameManager.playerData.pilotName
                 GameManager.deceasedShipName = GameManager.playerData.shipName
-                GameManager.firstLaunch = true
+                GameManager.isFirstLaunch = true
                 val intent = Intent(this, MainActivity::class.java)
                 // CLEAR_TOP removes this activity and any above MainActivity, so Back cannot
                 // return to the dead game.

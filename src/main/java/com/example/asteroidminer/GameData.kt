@@ -515,10 +515,10 @@ object GameData {
         // Base values equal the starting max values, 800 hull and 400 cargo. Each speed starts at
         // half its max, 40 of 80.
         return PlayerShip(
-            shipModel = "Light Scout Cutter", shipDescription = "Light Scout Cutter",
-            maxHullStrength = 800, maxCargo = 400, maxCrew = 25,
+            shipClass = "Light Scout Cutter", shipDescription = "Light Scout Cutter",
+            maxHullStrength = 800, totalCargo = 400, maxCrew = 25,
             baseMaxHullStrength = 800, baseMaxCargo = 400,
-            gunSlots = 2,
+            mainGunSlots = 2,
             scanSpeed = 40, miningSpeed = 40, travelSpeed = 40,
             maxScanSpeed = 80, maxMiningSpeed = 80, maxTravelSpeed = 80
         ).apply {

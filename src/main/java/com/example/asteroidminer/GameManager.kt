@@ -762,7 +762,7 @@ object GameManager {
         var showDialogImmediately = true
 
         when (event.type) {
-            EventType.DAMAGE -> {
+            EventType.HULL_DAMAGE -> {
                 // Damage is event.value percent of max hull, truncated. Example: value 10 with
                 // 2500 max gives 250.
                 val damage = (playerShip.maxHullStrength * (event.value / 100.0)).toInt()
@@ -779,7 +779,7 @@ object GameManager {
                 }
             }
 
-            EventType.RESOURCE_LOSS -> {
+            EventType.FUEL_LOSS -> {
                 val loss = event.value
                 finalMessage = event.description.replace("X", "$loss")
                 // Fuel loss applies immediately, and the out-of-fuel and 25% warnings are
@@ -788,7 +788,7 @@ object GameManager {
                 checkFuelState()
             }
 
-            EventType.ITEM_GAIN -> {
+            EventType.ITEM_DISCOVERY -> {
                 var quantityToGain = event.value
                 if (event.item != null) {
                     if (event.item.contains("cargo hold") || event.item.contains("fuel tank") || event.item.contains("Hull")) {
@@ -833,8 +833,9 @@ object GameManager {
 
             // Stored for the next scanForResources call, which applies it once and then resets it.
             EventType.RESOURCE_BONUS -> resourceBonusMultiplier = event.value.toDouble()
+            EventType.SCAN_BONUS -> {}
 
-            EventType.SPECIAL_EVENT -> {
+            EventType.SPECIAL -> {
                 when (event.name) {
                     "Hidden ore pocket!" -> {
                         // Lets mineResources run once more, even with a full hold.
@@ -1306,7 +1307,7 @@ object GameManager {
             if (groupName == "Scouting Confederation (SC)") {
                 // The current ship is replaced wholesale, dropping its cargo and upgrades. Stats
                 // are then recomputed for the new hull.
-                playerShip = GameData.lightScoutCutter
+                playerShip = GameData.getLightScoutCutter()
                 logEvent("You have been issued a new Light Scout Cutter!")
                 applyAllUpgradeEffects()
             }

@@ -46,5 +46,17 @@ data class PlayerShip(
     // Action times in seconds and fuel consumption
     var scanTimeSeconds: Int = 3,
     var mineTimeSeconds: Int = 3,
-    var fuelConsumptionPer10m: Float = 1.0f
+    var fuelConsumptionPer10m: Float = 1.0f,
+
+    // Hull model details
+    var shipDescription: String = "",
+    var maxCrew: Int = 0,
+    var baseMaxHullStrength: Int = 0,
+    var baseMaxCargo: Int = 0,
+    var scanSpeed: Int = 0,
+    var miningSpeed: Int = 0,
+    var travelSpeed: Int = 0,
+    var maxScanSpeed: Int = 0,
+    var maxMiningSpeed: Int = 0,
+    var maxTravelSpeed: Int = 0
 )

@@ -133,7 +133,7 @@ class SurvivalActivity : AppCompatActivity() {
                 GameManager.playerShip = PlayerShip()
                 // A fresh ship starts with one Mining Laser.
                 GameManager.playerShip.installedGuns["Mining Laser"] = 1
-                GameManager.firstLaunch = true
+                GameManager.isFirstLaunch = true
                 GameManager.saveGame(this)
                 val intent = Intent(this, MainActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

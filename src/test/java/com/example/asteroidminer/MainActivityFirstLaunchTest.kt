@@ -1,0 +1,62 @@
+package com.example.asteroidminer
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityFirstLaunchTest {
+
+    private fun editTextIn(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editTextIn(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun enter(dialog: AlertDialog, text: String): EditText {
+        val input = editTextIn(dialog.window!!.decorView)!!
+        input.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        return input
+    }
+
+    @Test
+    fun firstLaunchRefusesBadPilotNamesThenStoresPilotAndShip() {
+        GameManager.isFirstLaunch = true
+        GameManager.usedPilotNames = mutableSetOf("Nova")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val pilotDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(pilotDialog.isShowing)
+        assertEquals("Pilot name cannot be empty.", enter(pilotDialog, "   ").error)
+        assertEquals("That pilot name has been used before. Please choose another.", enter(pilotDialog, " nOVA ").error)
+        assertTrue(pilotDialog.isShowing)
+
+        enter(pilotDialog, " Vega ")
+        assertFalse(pilotDialog.isShowing)
+        assertEquals("Vega", GameManager.playerData.pilotName)
+
+        val shipDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(shipDialog.isShowing)
+        enter(shipDialog, "Rockhopper")
+        assertEquals("Rockhopper", GameManager.playerData.shipName)
+        assertFalse(GameManager.isFirstLaunch)
+
+        val prefs = activity.getSharedPreferences("AsteroidMinerPrefs", Context.MODE_PRIVATE)
+        assertFalse(prefs.getBoolean("isFirstLaunch", true))
+        assertNotNull(prefs.getString("playerData", null)?.takeIf { it.contains("Rockhopper") })
+    }
+}
