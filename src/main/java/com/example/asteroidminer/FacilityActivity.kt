@@ -27,6 +27,8 @@ class FacilityActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_facility)
+        // Hands the starting extras back (REPAIR_BILL for GameActivity) to the launcher's callback.
+        setResult(RESULT_OK, intent)
 
         // Reset before anything else, so the upgrade purchase limit applies to each new visit.
         GameManager.returnToFacility()

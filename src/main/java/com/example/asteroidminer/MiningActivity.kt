@@ -125,8 +125,8 @@ class MiningActivity : AppCompatActivity() {
             GameManager.hasShown25PercentWarning = false
 
             GameManager.logEvent("Returned from facility. Systems reset.")
-            // The choice-dialog callback is rebound here, after returning from the facility,
-            // because onCreate never assigns it.
+            // The choice-dialog callback is bound again after returning from the facility, as in
+            // onCreate.
             GameManager.onShowChoiceDialog = { title, message, onConfirm, onCancel ->
                 showChoiceDialog(title, message, onConfirm, onCancel)
             }
@@ -203,8 +203,9 @@ class MiningActivity : AppCompatActivity() {
         GameManager.onShowFortune = { showFortuneDialog(it) }
         GameManager.onShowTankDialog = { showTankDialog(it) }
         GameManager.onShipDestroyed = { }
-        GameManager.onStartSurvival = { }
-        GameManager.onShowRepairBill = { }
+        GameManager.onStartSurvival = { startActivity(Intent(this, SurvivalActivity::class.java)) }
+        GameManager.onShowRepairBill = { cost -> showEventDialog("Ship Salvaged", "Your escape pod was recovered and your ship towed in for repairs. The bill of $cost credits has been deducted from your account.") { GameManager.chargeForRepairs(cost) } }
+        GameManager.onShowChoiceDialog = { title, message, onConfirm, onCancel -> showChoiceDialog(title, message, onConfirm, onCancel) }
 
 
         scanIcon.setOnClickListener {

@@ -13,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityFirstLaunchTest {
@@ -28,18 +26,18 @@ class MainActivityFirstLaunchTest {
     private fun enter(dialog: AlertDialog, text: String): EditText {
         val input = editTextIn(dialog.window!!.decorView)!!
         input.setText(text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        dialog.press(AlertDialog.BUTTON_POSITIVE)
         return input
     }
 
     @Test
     fun firstLaunchRefusesBadPilotNamesThenStoresPilotAndShip() {
+        freshGame()
         GameManager.isFirstLaunch = true
         GameManager.usedPilotNames = mutableSetOf("Nova")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        val pilotDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val pilotDialog = latestDialog()
         assertTrue(pilotDialog.isShowing)
         assertEquals("Pilot name cannot be empty.", enter(pilotDialog, "   ").error)
         assertEquals("That pilot name has been used before. Please choose another.", enter(pilotDialog, " nOVA ").error)
@@ -49,7 +47,7 @@ class MainActivityFirstLaunchTest {
         assertFalse(pilotDialog.isShowing)
         assertEquals("Vega", GameManager.playerData.pilotName)
 
-        val shipDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val shipDialog = latestDialog()
         assertTrue(shipDialog.isShowing)
         enter(shipDialog, "Rockhopper")
         assertEquals("Rockhopper", GameManager.playerData.shipName)

@@ -18,7 +18,7 @@ class StartMainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         println("Started ${activity.packageName}/${activity.localClassName}")
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.let {
-            println("Dialog shown: " + it.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)?.text)
+            println("Dialog shown: " + it.titleText)
         }
     }
 }
