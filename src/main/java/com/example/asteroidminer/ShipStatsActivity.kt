@@ -1,5 +1,6 @@
 package com.example.asteroidminer
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.TableLayout
@@ -39,7 +40,7 @@ class ShipStatsActivity : AppCompatActivity() {
 
         // Set Click Listeners
         armamentButton.setOnClickListener {
-            // No action assigned
+            startActivity(Intent(this, ArmamentActivity::class.java))
         }
 
         backButton.setOnClickListener {
