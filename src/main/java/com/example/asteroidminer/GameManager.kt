@@ -1232,8 +1232,9 @@ object GameManager {
 
     fun getReputationLevel(repPoints: Int): ReputationLevel {
         // Returns the first level whose threshold is met, so reputationLevels must be ordered from
-        // the highest requirement down. Anything below every threshold falls back to the last
-        // entry.
+        // the highest requirement down. Below zero a threshold is the most a level allows, so the
+        // deepest level reached is taken: -2 is still Ignored, and -6 Hostile.
+        if (repPoints < 0) return GameData.reputationLevels.last { repPoints <= it.pointsRequired }
         return GameData.reputationLevels.find { repPoints >= it.pointsRequired } ?: GameData.reputationLevels.last()
     }
 

@@ -76,6 +76,7 @@ class PersonalStatsTest {
         GameManager.playerData.apply {
             factionReputation["Imperial Navy (IN)"] = 20
             factionReputation["Smugglers (SM)"] = 76
+            factionReputation["Federation of United Scientists (FUS)"] = -2
             factionRank["Imperial Navy (IN)"] = 2
             factionSubclass["Imperial Navy (IN)"] = "Defence Specialist"
             guildReputation["Thieves"] = 6
@@ -86,6 +87,7 @@ class PersonalStatsTest {
         val ids = listOf(R.id.rep_name, R.id.rep_level, R.id.rep_missions, R.id.rep_points, R.id.rep_rank)
         assertEquals(listOf("IN", "3", "0", "20", "2"), ids.map { navy.text(it) })
         assertEquals(listOf("SM", "6", "0", "76", "0"), ids.map { smugglers.text(it) })
+        assertEquals("-1", rows[GameData.factions.indexOf("Federation of United Scientists (FUS)")].text(R.id.rep_level))
         val thieves = rowViews(openList("GUILDS"))[0]
         assertEquals(listOf("Thieves", "2", "0", "6", null), ids.map { thieves.text(it) })
 
