@@ -294,12 +294,16 @@ class FacilityActivity : AppCompatActivity() {
                 if (subclasses != null) {
                     val subclassNames = subclasses.map { it.name }.toTypedArray()
                     val welcomeMessage = "Welcome to the $groupName! Your current rank is Trainee Pilot. Prove yourself and you will advance soon enough. What would you like to specialize in, Trainee?"
-                    AlertDialog.Builder(this).setTitle("Choose Your Specialization").setMessage(welcomeMessage).setItems(subclassNames) { _, which ->
-                        val chosenSubclass = subclasses[which]
-                        val confirmationMessage = "You have chosen to be a ${chosenSubclass.name}.\n\n${chosenSubclass.description}\n\nThis choice is permanent. Confirm your allegiance?"
-                        AlertDialog.Builder(this).setTitle("Confirm Specialization").setMessage(confirmationMessage).setPositiveButton("Confirm") { _, _ ->
-                            GameManager.joinFactionOrGuild(groupName, groupType, isPrimary, chosenSubclass.name)
-                        }.setNegativeButton("Cancel", null).show()
+                    // A dialog with a message shows no list, so the welcome comes first and the
+                    // choice of subclass after it.
+                    AlertDialog.Builder(this).setTitle("Choose Your Specialization").setMessage(welcomeMessage).setPositiveButton("Choose") { _, _ ->
+                        AlertDialog.Builder(this).setTitle("Choose Your Specialization").setItems(subclassNames) { _, which ->
+                            val chosenSubclass = subclasses[which]
+                            val confirmationMessage = "You have chosen to be a ${chosenSubclass.name}.\n\n${chosenSubclass.description}\n\nThis choice is permanent. Confirm your allegiance?"
+                            AlertDialog.Builder(this).setTitle("Confirm Specialization").setMessage(confirmationMessage).setPositiveButton("Confirm") { _, _ ->
+                                GameManager.joinFactionOrGuild(groupName, groupType, isPrimary, chosenSubclass.name)
+                            }.setNegativeButton("Cancel", null).show()
+                        }.setCancelable(false).show()
                     }.setCancelable(false).show()
                 } else {
                     GameManager.joinFactionOrGuild(groupName, groupType, isPrimary)
