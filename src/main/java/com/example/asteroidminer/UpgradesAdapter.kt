@@ -55,10 +55,10 @@ class UpgradesAdapter(private val context: UpgradesActivity, private val upgrade
             if (upgrade.name == "Fuel Scoop Level 5") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 4")) { canPurchase = false; buttonText = "Req Lvl 4" } };
             if (upgrade.name == "Fuel Scoop Level 6") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 5")) { canPurchase = false; buttonText = "Req Lvl 5" } }
         }
-        if (upgrade.name.startsWith("Scanner enhancement MK2a") && !GameManager.playerShip.purchasedUpgrades.containsKey("Scanner enhancement MK1a")) { canPurchase = false; buttonText = "Req MK1a" }
+        if (upgrade.name.startsWith("Scanner Enhancement MK2a") && GameManager.playerShip.purchasedUpgrades.keys.none { it.startsWith("Scanner enhancement MK1a") }) { canPurchase = false; buttonText = "Req MK1a" }
         if (upgrade.name.startsWith("Facility Scanner Recalibration MK2") && !GameManager.playerShip.purchasedUpgrades.containsKey("Facility Scanner Recalibration MK1")) { canPurchase = false; buttonText = "Req MK1" }
         if (upgrade.name.startsWith("Facility Scanner Recalibration MK3") && !GameManager.playerShip.purchasedUpgrades.containsKey("Facility Scanner Recalibration MK2")) { canPurchase = false; buttonText = "Req MK2" }
-        if (upgrade.name.startsWith("Scanner enhancement MK2b") && !GameManager.playerShip.purchasedUpgrades.containsKey("Scanner enhancement MK1b")) { canPurchase = false; buttonText = "Req MK1b" }
+        if (upgrade.name.startsWith("Scanner Enhancement MK2b") && GameManager.playerShip.purchasedUpgrades.keys.none { it.startsWith("Scanner enhancement MK1b") }) { canPurchase = false; buttonText = "Req MK1b" }
         if (upgrade.name.startsWith("Transponder Data Level 2") && !GameManager.playerShip.purchasedUpgrades.containsKey("Transponder Data Level 1")) { canPurchase = false; buttonText = "Req Lvl 1" }
         if (upgrade.name.startsWith("Transponder Data Level 3") && !GameManager.playerShip.purchasedUpgrades.containsKey("Transponder Data Level 2")) { canPurchase = false; buttonText = "Req Lvl 2" }
         if (upgrade.name.startsWith("Transponder Data Level 4") && !GameManager.playerShip.purchasedUpgrades.containsKey("Transponder Data Level 3")) { canPurchase = false; buttonText = "Req Lvl 3" }
