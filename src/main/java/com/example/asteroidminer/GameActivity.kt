@@ -100,7 +100,7 @@ class GameActivity : AppCompatActivity() {
         GameManager.onShowFuelWarning = { showFuelWarning() }
         GameManager.onShowOutOfFuel = { tugCost -> showOutOfFuelDialog(tugCost) }
         GameManager.onUpdateUi = { updateUi() }
-        GameManager.onShipDestroyed = { showShipDestroyedSequence() }
+        GameManager.onStartSurvival = { showShipDestroyedSequence() }
         GameManager.onShowRepairBill = { cost -> showRepairBill(cost) }
 
         scanButton.setOnClickListener {

@@ -1,0 +1,115 @@
+package com.example.asteroidminer
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class GameActivityTest {
+
+    /** Saves the game and starts GameActivity by an explicit intent, as the first screen. */
+    private fun start(): GameActivity {
+        // Callbacks that other screens' tests left in GameManager are not this screen's.
+        GameManager.onShowEventDialog = null
+        GameManager.onNavigateToFacility = null
+        val app = RuntimeEnvironment.getApplication()
+        GameManager.saveGame(app)
+        return Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java)).setup().get()
+    }
+
+    private fun GameActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** A scan finds a common resource, then the Pirate Ammo-Cache scan event takes the last 250 hull. */
+    private fun breachByScan(): GameActivity {
+        val activity = start()
+        GameManager.isEncounterActive = true
+        GameManager.encounteredObjectType = "asteroid"
+        GameManager.playerShip.currentHullStrength = 250
+        pinRandom({ Random.nextInt(100) == 0 }, { Random.nextInt(15) < 14 }, { Random.nextInt(1, 11) > 0 },
+            { Random.nextInt(100) == 0 }, { Random.nextInt(9) == 6 })
+        activity.findViewById<Button>(R.id.scanButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(GameManager.isRunInProgress)
+        assertEquals("SHIP DESTROYED", latestDialog().titleText)
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Adrift", latestDialog().titleText)
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Wait one hour\nTime remaining: 22 hours", latestDialog().messageText)
+        return activity
+    }
+
+    @Test
+    fun startedByIntentShowsItsStatusAndTenMetresMoveTheRun() {
+        freshGame()
+        val activity = start()
+        assertEquals("Mining cruise mode engaged, scanners active and awaiting target.", activity.text(R.id.statusText))
+        assertEquals("Hull: 2500/2500", activity.text(R.id.hullStrengthLabel))
+        assertEquals("Credits: 1000", activity.text(R.id.creditsLabel))
+
+        pinRandom({ Random.nextDouble() * 100 >= 1.0 }) // no travel event
+        activity.findViewById<Button>(R.id.manualDistanceButton).performClick()
+        assertEquals("Distance: 10m", activity.text(R.id.distanceText))
+
+        activity.findViewById<Button>(R.id.engineToggleButton).performClick()
+        assertEquals("Engines offline. Ready to engage.", activity.text(R.id.statusText))
+        assertEquals("Start Engines", activity.text(R.id.engineToggleButton))
+        activity.findViewById<Button>(R.id.manualDistanceButton).performClick()
+        assertEquals("Distance: 10m", activity.text(R.id.distanceText))
+    }
+
+    @Test
+    fun hullBreachRunsTheShipDestroyedSequenceAndTheRescueBringsTheRepairBill() {
+        freshGame()
+        val activity = breachByScan()
+        // The chance reaches 1 in 100 on the first wait (hour 3).
+        pinRandom({ Random.nextInt(100) == 0 })
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Distress Beacon Acknowledged", latestDialog().titleText)
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+
+        val facility = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(FacilityActivity::class.java.name, facility.component?.className)
+        assertEquals(250000, facility.getIntExtra("REPAIR_BILL", 0))
+        // FacilityActivity hands its starting intent back with RESULT_OK.
+        shadowOf(activity).receiveResult(facility, Activity.RESULT_OK, facility)
+        ShadowLooper.idleMainLooper()
+        val bill = latestDialog()
+        assertEquals("Ship Salvaged", bill.titleText)
+        assertTrue(bill.messageText.contains("the 250000 credits"))
+        bill.press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(1000 - 250000, GameManager.playerData.totalCredits)
+        assertEquals(2500, GameManager.playerShip.currentHullStrength)
+        assertEquals(-1, GameManager.distanceToFacility)
+    }
+
+    @Test
+    fun shipDestroyedSequenceEndsTheGameWhenTheAirRunsOut() {
+        freshGame()
+        val activity = breachByScan()
+        // The chance rises by a point every third hour, to 8 in 100 at the last of 23 waits.
+        repeat(23) {
+            pinRandom({ Random.nextInt(100) == 8 })
+            latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        }
+        val over = latestDialog()
+        assertEquals("GAME OVER", over.titleText)
+        over.press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(setOf("Tester"), GameManager.usedPilotNames)
+        assertEquals("Tester", GameManager.deceasedCaptainName)
+        assertTrue(GameManager.isFirstLaunch)
+        assertWentTo(activity, MainActivity::class.java)
+    }
+}
