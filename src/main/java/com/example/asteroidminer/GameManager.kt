@@ -1059,7 +1059,7 @@ object GameManager {
                         }
                     }
 
-                    "Black Box Event" -> {
+                    "Ship Wreckage" -> {
                         val isGhostShip =
                             deceasedCaptainName != null && Random.nextInt(100) < 10
                         if (isGhostShip) {
