@@ -449,7 +449,7 @@ object GameData {
 
     /**
      * Mixed damage, loss and reward events. "Operator error!" both does 5 hull damage and names
-     * "Gemstones". "Rich Vein" uses RESOURCE_BONUS with no item string. Item strings such as
+     * "Gemstones". "Rich Vein" uses DOUBLE_MINE with no item string. Item strings such as
      * "Black Market Goods", "Space Remora Larvae" and "Alien Artifact" match itemInteractions
      * names.
      */
@@ -461,7 +461,7 @@ object GameData {
         MiningEvent("Hidden ore pocket!", "You can mine an additional resource from this Asteroid.", EventType.SPECIAL, 0, "Hidden ore pocket!"),
         MiningEvent("Alien Artifact!", "You found an Alien Artifact!", EventType.SPECIAL, 1, "Alien Artifact"),
         MiningEvent("Smuggler Drug Cache", "You found some Black Market goods! Hopefully the IN don't detect them!", EventType.ITEM_DISCOVERY, 1, "Black Market Goods"),
-        MiningEvent("Rich Vein", "You found a rich ore vein!", EventType.RESOURCE_BONUS, 0),
+        MiningEvent("Rich Vein", "You found a rich ore vein!", EventType.DOUBLE_MINE, 0),
         MiningEvent("Ship Wreckage", "You discovered the remains of a wrecked ship and retrieve its Black Box.", EventType.SPECIAL, 0, "Black Box Event"),
         MiningEvent("Space Remora larvae!", "You found some Space Remora larvae! You carefully store them in your inventory.", EventType.ITEM_DISCOVERY, 1, "Space Remora Larvae"),
         MiningEvent("Bungled Mining Attempt", "You bungled the mining attempt and lost some resources.", EventType.SPECIAL, 0, "Bungled Mining Attempt"),

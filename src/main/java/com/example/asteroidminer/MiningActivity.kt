@@ -716,8 +716,7 @@ class MiningActivity : AppCompatActivity() {
         findViewById<View>(R.id.topLeftContainer).visibility = View.GONE
         findViewById<View>(R.id.topRightContainer).visibility = View.GONE
         bottomToolbar.visibility = View.GONE
-        // These views stay hidden after the video ends. Nothing in this method restores them, and
-        // updateUi never changes the visibility of the containers or statusText.
+        // These views come back when the video ends; updateUi restores only the toolbar.
         statusText.visibility = View.GONE
 
         SoundManager.stopLoopingSound(Sound.THRUSTER)
@@ -731,6 +730,10 @@ class MiningActivity : AppCompatActivity() {
         warpVideoView.setOnCompletionListener {
             // The warp takes effect only once the video finishes playing. If playback stops early,
             // warpToFacility is never called.
+            topLeftContainer.visibility = View.VISIBLE
+            topRightContainer.visibility = View.VISIBLE
+            statusText.visibility = View.VISIBLE
+            warpVideoView.visibility = View.GONE
             GameManager.warpToFacility()
         }
 

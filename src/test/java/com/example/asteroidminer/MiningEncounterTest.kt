@@ -28,10 +28,10 @@ class MiningEncounterTest {
         ShadowDialog.getShownDialogs().map { it as AlertDialog }.last { it.isShowing && it.titleText == title }
 
     /** GameManager picks its scan and mine events at random; this applies the one named from GameData. */
-    private fun applyEvent(events: List<MiningEvent>, name: String, isScanEvent: Boolean) {
+    private fun applyEvent(events: List<MiningEvent>, name: String, isScanEvent: Boolean, minedAmount: Int = 0) {
         GameManager::class.java.getDeclaredMethod("applyEventEffect", MiningEvent::class.java, Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }
-            .invoke(GameManager, events.first { it.name == name }, 0, isScanEvent)
+            .invoke(GameManager, events.first { it.name == name }, minedAmount, isScanEvent)
         ShadowLooper.idleMainLooper()
     }
 
@@ -80,7 +80,7 @@ class MiningEncounterTest {
     }
 
     @Test
-    fun hiddenOrePocketIsMinedIntoCargoAndAFullHoldShowsItsDialog() {
+    fun hiddenOrePocketAndRichVeinAreMinedIntoCargoAndAFullHoldShowsItsDialog() {
         freshGame()
         val tin = GameData.asteroidCommon.first { it.name == "Tin" }
         GameManager.discoveredResource = tin
@@ -112,6 +112,17 @@ class MiningEncounterTest {
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(mapOf(tin to 50), GameManager.playerShip.cargoHold)
         assertFalse(GameManager.isEncounterActive)
+
+        // A Rich Vein after mining 7 T of Tin: the same amount again, or nothing into a full hold.
+        GameManager.discoveredResource = tin
+        applyEvent(GameData.asteroidMineEvents, "Rich Vein", isScanEvent = false, minedAmount = 7)
+        assertEquals("You found a rich vein, but had no cargo space for the extra resources!", latestDialog().messageText)
+        assertEquals(mapOf(tin to 50), GameManager.playerShip.cargoHold)
+        GameManager.playerShip.cargoHold[tin] = 7
+        GameManager.discoveredResource = tin
+        applyEvent(GameData.asteroidMineEvents, "Rich Vein", isScanEvent = false, minedAmount = 7)
+        assertEquals("You found a rich vein and recovered an extra 7T of Tin!", latestDialog().messageText)
+        assertEquals(14, GameManager.playerShip.cargoHold[tin])
     }
 
     @Test

@@ -63,6 +63,10 @@ class MiningWarpTest {
         assertEquals("Returned from facility. Systems reset.", GameManager.eventLog.first)
         assertFalse(warpIcon.isEnabled)
         assertEquals("Scanners active and searching.", activity.findViewById<TextView>(R.id.statusText).text.toString())
+        for (id in listOf(R.id.pilotNameLabel, R.id.creditsLabel, R.id.miningLevelLabel, R.id.commonCargoLabel, R.id.statusText)) {
+            assertTrue(activity.findViewById<View>(id).isShown)
+        }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.warpVideoView).visibility)
     }
 
     @Test
