@@ -102,12 +102,22 @@ class GameActivity : AppCompatActivity() {
         GameManager.onUpdateUi = { updateUi() }
         GameManager.onStartSurvival = { showShipDestroyedSequence() }
         GameManager.onShowRepairBill = { cost -> showRepairBill(cost) }
+        GameManager.onShowEventDialog = { title, message, onConfirm ->
+            AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("OK") { _, _ -> onConfirm(); updateUi() }.setCancelable(false).show()
+        }
+        GameManager.onNavigateToFacility = { facilityResultLauncher.launch(Intent(this, FacilityActivity::class.java)) }
 
         scanButton.setOnClickListener {
             GameManager.scanForResources()
             updateUi()
         }
-        levelBenefitsButton.setOnClickListener {}
+        levelBenefitsButton.setOnClickListener {
+            AlertDialog.Builder(this)
+                .setTitle("Level Benefits")
+                .setMessage(GameData.levels.joinToString("\n\n") { "Level ${it.level}: ${it.enhancement}" })
+                .setPositiveButton("OK", null)
+                .show()
+        }
 
         engineToggleButton.setOnClickListener {
             GameManager.toggleEngines()
@@ -303,6 +313,10 @@ class GameActivity : AppCompatActivity() {
                 GameManager.deceasedCaptainName = GameManager.playerData.pilotName
                 GameManager.deceasedShipName = GameManager.playerData.shipName
                 GameManager.isFirstLaunch = true
+                GameManager.playerData = PlayerData()
+                GameManager.playerShip = PlayerShip()
+                GameManager.playerShip.installedGuns["Mining Laser"] = 1
+                GameManager.saveGame(this)
                 val intent = Intent(this, MainActivity::class.java)
                 // CLEAR_TOP removes this activity and any above MainActivity, so Back cannot
                 // return to the dead game.

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import kotlin.random.Random
 
@@ -22,9 +23,6 @@ class GameActivityTest {
 
     /** Saves the game and starts GameActivity by an explicit intent, as the first screen. */
     private fun start(): GameActivity {
-        // Callbacks that other screens' tests left in GameManager are not this screen's.
-        GameManager.onShowEventDialog = null
-        GameManager.onNavigateToFacility = null
         val app = RuntimeEnvironment.getApplication()
         GameManager.saveGame(app)
         return Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java)).setup().get()
@@ -43,8 +41,11 @@ class GameActivityTest {
         activity.findViewById<Button>(R.id.scanButton).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(GameManager.isRunInProgress)
-        assertEquals("SHIP DESTROYED", latestDialog().titleText)
+        assertEquals("Pirate Ammo-Cache", latestDialog().titleText)
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Hull: 0/2500", activity.text(R.id.hullStrengthLabel))
+        ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { it.titleText == "SHIP DESTROYED" }
+            .press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Adrift", latestDialog().titleText)
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Wait one hour\nTime remaining: 22 hours", latestDialog().messageText)
@@ -93,6 +94,53 @@ class GameActivityTest {
         assertEquals(1000 - 250000, GameManager.playerData.totalCredits)
         assertEquals(2500, GameManager.playerShip.currentHullStrength)
         assertEquals(-1, GameManager.distanceToFacility)
+        assertEquals(FacilityActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+    }
+
+    @Test
+    fun scanShowsItsResultAndTheLevelUpCompletesOnOk() {
+        freshGame()
+        GameManager.playerData.successfulScans = 10 // enough for level 1
+        val activity = start()
+        GameManager.isEncounterActive = true
+        GameManager.encounteredObjectType = "comet"
+        pinRandom({ Random.nextInt(100) >= 50 }) // level 0 finds a common resource one time in two
+        activity.findViewById<Button>(R.id.scanButton).performClick()
+        val failed = latestDialog()
+        assertEquals("Scan Failed", failed.titleText)
+        assertEquals("Your scanners could not find any viable resources in this comet.", failed.messageText)
+        failed.press(AlertDialog.BUTTON_POSITIVE)
+        assertFalse(GameManager.isEncounterActive)
+        assertEquals("Mining cruise mode engaged, scanners active and awaiting target.", activity.text(R.id.statusText))
+
+        ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { it.titleText == "Level Up!" }
+            .press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Mining Lvl: 1", activity.text(R.id.miningLevelLabel))
+        assertEquals("Scans: 0 / 20", activity.text(R.id.levelInfoLabel))
+    }
+
+    @Test
+    fun outOfFuelTugboatTakesTheShipToTheFacilityAndLevelBenefitsListTheLevels() {
+        freshGame()
+        val activity = start()
+        GameManager.playerShip.fuelRemaining = 1
+        GameManager.playerShip.fuelConsumptionPer10m = 1.0f
+        pinRandom({ Random.nextDouble() * 100 >= 1.0 }) // no travel event
+        activity.findViewById<Button>(R.id.manualDistanceButton).performClick()
+        val tug = latestDialog()
+        assertEquals("OUT OF FUEL", tug.titleText)
+        tug.press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(500, GameManager.playerData.totalCredits)
+        val facility = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(FacilityActivity::class.java.name, facility.component?.className)
+        shadowOf(activity).receiveResult(facility, Activity.RESULT_OK, facility)
+        assertEquals("Credits: 500", activity.text(R.id.creditsLabel))
+
+        activity.findViewById<Button>(R.id.levelBenefitsButton).performClick()
+        val benefits = latestDialog()
+        assertEquals("Level Benefits", benefits.titleText)
+        assertTrue(benefits.messageText.startsWith("Level 1: ${GameData.levels.first().enhancement}\n\nLevel 2: "))
+        assertTrue(benefits.messageText.endsWith("Level 20: ${GameData.levels.last().enhancement}"))
     }
 
     @Test
@@ -111,5 +159,13 @@ class GameActivityTest {
         assertEquals("Tester", GameManager.deceasedCaptainName)
         assertTrue(GameManager.isFirstLaunch)
         assertWentTo(activity, MainActivity::class.java)
+        assertEquals(1000, GameManager.playerData.totalCredits)
+        assertEquals(2500, GameManager.playerShip.currentHullStrength)
+        assertEquals(mapOf("Mining Laser" to 1), GameManager.playerShip.installedGuns)
+        GameManager.playerData.totalCredits = 0 // the saved new captain is what the menu loads
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals("Enter Your Pilot Name", latestDialog().titleText)
+        assertEquals("", GameManager.playerData.pilotName)
+        assertEquals(1000, GameManager.playerData.totalCredits)
     }
 }
