@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import kotlin.random.Random
 
@@ -44,8 +43,7 @@ class GameActivityTest {
         assertEquals("Pirate Ammo-Cache", latestDialog().titleText)
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Hull: 0/2500", activity.text(R.id.hullStrengthLabel))
-        ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { it.titleText == "SHIP DESTROYED" }
-            .press(AlertDialog.BUTTON_POSITIVE)
+        dialogsTitled("SHIP DESTROYED").single().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Adrift", latestDialog().titleText)
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Wait one hour\nTime remaining: 22 hours", latestDialog().messageText)
@@ -113,8 +111,7 @@ class GameActivityTest {
         assertFalse(GameManager.isEncounterActive)
         assertEquals("Mining cruise mode engaged, scanners active and awaiting target.", activity.text(R.id.statusText))
 
-        ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { it.titleText == "Level Up!" }
-            .press(AlertDialog.BUTTON_POSITIVE)
+        dialogsTitled("Level Up!").single().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Mining Lvl: 1", activity.text(R.id.miningLevelLabel))
         assertEquals("Scans: 0 / 20", activity.text(R.id.levelInfoLabel))
     }

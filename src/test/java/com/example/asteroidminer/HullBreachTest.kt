@@ -9,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
@@ -49,7 +48,7 @@ class HullBreachTest {
         freshGame()
         GameManager.playerShip.purchasedUpgrades["Emergency Escape Pod"] = 1
         val activity = breachWhileMining()
-        val bill = ShadowDialog.getShownDialogs().map { it as AlertDialog }.single { it.titleText == "Ship Salvaged" }
+        val bill = dialogsTitled("Ship Salvaged").single()
         assertEquals("Your escape pod was recovered and your ship towed in for repairs. The bill of 250000 credits has been deducted from your account.", bill.messageText)
         bill.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(1000 - 2500 * 100, GameManager.playerData.totalCredits)

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -23,9 +22,6 @@ class MiningEncounterTest {
         GameManager.encounteredObjectType = type
         return Robolectric.buildActivity(MiningActivity::class.java).setup().get()
     }
-
-    private fun dialogTitled(title: String) =
-        ShadowDialog.getShownDialogs().map { it as AlertDialog }.last { it.isShowing && it.titleText == title }
 
     /** GameManager picks its scan and mine events at random; this applies the one named from GameData. */
     private fun applyEvent(events: List<MiningEvent>, name: String, isScanEvent: Boolean, minedAmount: Int = 0) {
@@ -67,7 +63,7 @@ class MiningEncounterTest {
             assertFalse(GameManager.isEncounterActive)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottom_toolbar).visibility)
 
-            val levelUp = dialogTitled("Level Up!")
+            val levelUp = dialogsTitled("Level Up!").last { it.isShowing }
             assertTrue(levelUp.messageText.startsWith("You reached Mining Level 1."))
             assertEquals(0, GameManager.playerData.miningLevel)
             levelUp.press(AlertDialog.BUTTON_POSITIVE)

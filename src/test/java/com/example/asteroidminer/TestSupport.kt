@@ -31,6 +31,9 @@ fun freshGame() {
 
 fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
+/** Every dialog shown so far under this title, oldest first. */
+fun dialogsTitled(title: String): List<AlertDialog> = ShadowDialog.getShownDialogs().map { it as AlertDialog }.filter { it.titleText == title }
+
 val AlertDialog.messageText: String get() = findViewById<TextView>(android.R.id.message)?.text.toString()
 
 val AlertDialog.titleText: String get() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString()
