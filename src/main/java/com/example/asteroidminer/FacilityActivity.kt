@@ -257,6 +257,12 @@ class FacilityActivity : AppCompatActivity() {
         SoundManager.stopLoopingSound(Sound.FACILITY_AMBIENCE)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The invitation callback holds this activity; the next visit sets its own.
+        GameManager.onShowInvitation = null
+    }
+
     private fun continueToFacility() {
         runFacilityEvents()
         handleDonationEvent()
@@ -449,8 +455,9 @@ class FacilityActivity : AppCompatActivity() {
         val wisdom = GameData.sylvanSayings[GameManager.playerData.sylvanWisdomIndex]
         if (wisdom == "DONATE") {
             // The donation takes 10% of current credits, truncated. For example, 1234 credits
-            // gives a donation of 123. The dialog is shown before the balance changes.
-            val donationAmount = (GameManager.playerData.totalCredits * 0.10).toInt()
+            // gives a donation of 123, and a debt gives none. The dialog is shown before the
+            // balance changes.
+            val donationAmount = (GameManager.playerData.totalCredits.coerceAtLeast(0) * 0.10).toInt()
             val message = "The Worldtree accepts your donation. (-$donationAmount credits, +1 Sylvan Rep)"
             AlertDialog.Builder(this)
                 .setTitle("Sylvan Kiosk")

@@ -157,6 +157,12 @@ class GameActivity : AppCompatActivity() {
         GameManager.saveGame(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The location callback holds this activity, so tracking ends with it.
+        fusedLocation.removeLocationUpdates(locationCallback)
+    }
+
     private fun updateUi() {
         // Callbacks from GameManager may arrive off the main thread, so all view writes are posted
         // to it.

@@ -364,9 +364,10 @@ object GameManager {
     }
 
     fun scanForResources() {
-        // A pending level-up is evaluated before the scan counts. The level itself changes only
-        // when the level-up dialog is confirmed.
-        handleLevelUp()
+        // A pending level-up is evaluated before the scan counts, once per encounter: an
+        // Interleaved re-scan has had it evaluated already. The level itself changes only when the
+        // level-up dialog is confirmed.
+        if (!hasUsedInterleavedRescan) handleLevelUp()
         var findTier: ResourceTier? = null
         val bestScannerTier = getBestScannerTier()
         // Tiers are tried from the best scanner tier down to COMMON, and the first successful roll

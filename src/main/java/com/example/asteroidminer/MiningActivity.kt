@@ -371,6 +371,14 @@ class MiningActivity : AppCompatActivity() {
         updateUi()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The location callback and the endless scrolling animator hold this activity, so both
+        // end with it.
+        fusedLocation.removeLocationUpdates(locationCallback)
+        stopScrolling()
+    }
+
     /**
      * Thresholds are inclusive: 25% or less is red, above 25% up to 50% is yellow, and above 50%
      * is green.

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class FacilityVisitTest {
@@ -158,6 +159,28 @@ class FacilityVisitTest {
         assertEquals(60, ship.totalCargo)
         assertEquals(1, GameManager.playerData.speciesReputation["Silicoid"])
         assertFalse(ship.discoveries.containsKey("Dormant Silicoid Larvae"))
+    }
+
+    @Test
+    fun sylvanKioskDonationTakesATenthOfTheCreditsAndNothingFromADebt() {
+        freshGame()
+        val data = GameManager.playerData
+        data.totalCredits = 1234
+        data.sylvanWisdomIndex = 3 // "DONATE"
+        val facility = visit("Outpost", 1)
+        facility.bringIn("presentSpecies", "Sylvan")
+        pinRandom({ Random.nextInt(100) < 50 }) // the kiosk is open
+        facility.click(R.id.speciesRepsButton).pick("Sylvan (*)")
+        assertEquals(1111, data.totalCredits)
+        assertEquals(1, data.speciesReputation["Sylvan"])
+
+        data.totalCredits = -500
+        data.sylvanWisdomIndex = 5 // "DONATE"
+        pinRandom({ Random.nextInt(100) < 50 })
+        facility.click(R.id.speciesRepsButton).pick("Sylvan (*)")
+        assertTrue(latestDialog().messageText.contains("(-0 credits, +1 Sylvan Rep)"))
+        assertEquals(-500, data.totalCredits)
+        assertEquals(2, data.speciesReputation["Sylvan"])
     }
 
     @Test

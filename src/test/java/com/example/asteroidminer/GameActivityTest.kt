@@ -1,5 +1,6 @@
 package com.example.asteroidminer
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.widget.Button
@@ -67,6 +68,21 @@ class GameActivityTest {
         assertEquals("Start Engines", activity.text(R.id.engineToggleButton))
         activity.findViewById<Button>(R.id.manualDistanceButton).performClick()
         assertEquals("Distance: 10m", activity.text(R.id.distanceText))
+    }
+
+    @Test
+    fun gpsFixesMoveTheRunUntilTheScreenIsDestroyed() {
+        freshGame()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        GameManager.saveGame(app)
+        val screen = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java)).setup()
+        val activity = screen.get()
+        val moved = activity.gpsFix(0.0, 1).distanceTo(activity.gpsFix(4.0, 2))
+        assertEquals(moved, GameManager.totalDistanceWalked, 0.001f)
+        screen.pause().stop().destroy()
+        activity.gpsFix(8.0, 3)
+        assertEquals(moved, GameManager.totalDistanceWalked, 0.001f)
     }
 
     @Test

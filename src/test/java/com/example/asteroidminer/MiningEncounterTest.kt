@@ -63,7 +63,7 @@ class MiningEncounterTest {
             assertFalse(GameManager.isEncounterActive)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottom_toolbar).visibility)
 
-            val levelUp = dialogsTitled("Level Up!").last { it.isShowing }
+            val levelUp = dialogsTitled("Level Up!").single()
             assertTrue(levelUp.messageText.startsWith("You reached Mining Level 1."))
             assertEquals(0, GameManager.playerData.miningLevel)
             levelUp.press(AlertDialog.BUTTON_POSITIVE)

@@ -1,8 +1,6 @@
 package com.example.asteroidminer
 
 import android.Manifest
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MiningTravelTest {
@@ -85,17 +84,10 @@ class MiningTravelTest {
         val begun = shadowOf(menu).nextStartedActivity
         assertEquals(MiningActivity::class.java.name, begun.component?.className)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = Robolectric.buildActivity(MiningActivity::class.java, begun).setup().get()
-        val locationManager = activity.getSystemService(LocationManager::class.java)
+        val screen = Robolectric.buildActivity(MiningActivity::class.java, begun).setup()
+        val activity = screen.get()
         var fixes = 0L
-        fun fix(metresNorth: Double) = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 50.0 + metresNorth / 111_200.0
-            longitude = 8.0
-            time = 1_000_000L + ++fixes * 2000
-            elapsedRealtimeNanos = fixes * 2_000_000_000L
-            shadowOf(locationManager).simulateLocation(this)
-            ShadowLooper.idleMainLooper()
-        }
+        fun fix(metresNorth: Double) = activity.gpsFix(metresNorth, ++fixes)
 
         val first = fix(0.0) // the first fix only sets the baseline
         val second = fix(3.0)
@@ -112,5 +104,17 @@ class MiningTravelTest {
         GameManager.isGpsDisabled = true
         fix(36.0)
         assertEquals(total, GameManager.totalDistanceWalked, 0.001f)
+
+        // A screen that is left stops its GPS tracking and its scrolling background.
+        GameManager.isGpsDisabled = false
+        val background = activity.findViewById<View>(R.id.mining_background_1)
+        val engines = activity.findViewById<View>(R.id.icon_engines)
+        repeat(2) { engines.performClick() } // engines off and on: the background scrolls anew
+        screen.pause().stop().destroy()
+        val scrolled = background.translationX
+        fix(38.0)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(total, GameManager.totalDistanceWalked, 0.001f)
+        assertEquals(scrolled, background.translationX)
     }
 }

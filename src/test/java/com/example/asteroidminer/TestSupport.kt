@@ -1,7 +1,11 @@
 package com.example.asteroidminer
 
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -41,5 +45,15 @@ val AlertDialog.titleText: String get() = findViewById<TextView>(androidx.appcom
 /** Presses one of the dialog's buttons (AlertDialog.BUTTON_POSITIVE, ...) and runs what it posts. */
 fun AlertDialog.press(which: Int) {
     getButton(which).performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** Hands the GPS provider fix number [n] of a walk north, [metresNorth] from its start and 2 s after the one before, and runs what it posts. */
+fun Context.gpsFix(metresNorth: Double, n: Long): Location = Location(LocationManager.GPS_PROVIDER).apply {
+    latitude = 50.0 + metresNorth / 111_200.0
+    longitude = 8.0
+    time = 1_000_000L + n * 2000
+    elapsedRealtimeNanos = n * 2_000_000_000L
+    shadowOf(getSystemService(LocationManager::class.java)).simulateLocation(this)
     ShadowLooper.idleMainLooper()
 }

@@ -17,10 +17,17 @@ object LocationServices {
 }
 
 class FusedLocationProviderClient(private val context: Context) {
+    private val manager get() = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val listeners = mutableMapOf<LocationCallback, LocationListener>()
+
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper) {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
+        listeners.put(callback, listener)?.let { manager.removeUpdates(it) }
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minOf(request.interval, request.minUpdateIntervalMillis), 0f, listener, looper)
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
     }
 }
 
