@@ -140,7 +140,7 @@ object GameManager {
         if (!isEnginesOn || distanceToFacility > 0 || isDecontaminationRequired) {
             return
         }
-        _processMovement(distance)
+        processMovement(distance)
     }
 
     fun handleManualTravel(distance: Float) {
@@ -150,10 +150,10 @@ object GameManager {
             onUpdateUi?.invoke()
             return
         }
-        _processMovement(distance)
+        processMovement(distance)
     }
 
-    private fun _processMovement(distance: Float) {
+    private fun processMovement(distance: Float) {
         // The daily reset has to run before today's distance is added. Otherwise the first
         // movement of a new day would be added to yesterday's total and then zeroed.
         checkAndResetDailyData()
@@ -1149,7 +1149,7 @@ object GameManager {
             return
         }
         // 75% with the exile scanner upgrade, otherwise 50%. A failure starts the recalibration
-        // cooldown counted in _processMovement.
+        // cooldown counted in processMovement.
         val scanChance = if (playerData.hasExileScannerUpgrade) 75 else 50
         val roll = Random.nextInt(100)
         if (roll < scanChance) {
