@@ -244,7 +244,6 @@ object GameManager {
         val oldTotalFuel = playerShip.totalFuel
         val oldMaxHull = playerShip.maxHullStrength
 
-        // MASTER PROGRAM FOR SHIP STATS
         // 1. Determine max hull strength based on all applied upgrades
         playerShip.maxHullStrength = 2500
         val hull50pt =
@@ -338,7 +337,7 @@ object GameManager {
         // Adds 1 percentage point per 100m travelled today, on top of the base 20%. Example: 1500m
         // today gives 35%. The scanner enhancement tiers raise the ceiling from 40 to 50, 60 or
         // 70.
-        var distanceContribution = (distanceWalkedToday / 100f) * 1
+        val distanceContribution = distanceWalkedToday / 100f
         var dynamicEncounterChance = baseChance + distanceContribution
         if (dynamicEncounterChance > maxChance) {
             dynamicEncounterChance = maxChance
@@ -544,7 +543,7 @@ object GameManager {
             var shouldApplyUpgrades = false
             // Rewards are granted when the dialog is built, but the level and the scan counter
             // advance only on confirm.
-            when (playerData.miningLevel + 1) {
+            when (newLevel) {
                 1 -> {
                     playerData.factionStatus["Mining and Geological Consortium (MGC)"] = "Member"
                     playerData.factionReputation["Mining and Geological Consortium (MGC)"] = 1
@@ -666,9 +665,9 @@ object GameManager {
                     rewardMessage = "\n\nReward: 2 EWO Modules added to inventory."
                 }
                 18 -> {
-                    var currentCargo = playerShip.purchasedUpgrades.getOrDefault("+10T cargo hold expansion", 0)
+                    val currentCargo = playerShip.purchasedUpgrades.getOrDefault("+10T cargo hold expansion", 0)
                     playerShip.purchasedUpgrades["+10T cargo hold expansion"] = currentCargo + 2
-                    var currentFuel = playerShip.purchasedUpgrades.getOrDefault("+10 Unit fuel tank", 0)
+                    val currentFuel = playerShip.purchasedUpgrades.getOrDefault("+10 Unit fuel tank", 0)
                     playerShip.purchasedUpgrades["+10 Unit fuel tank"] = currentFuel + 2
                     rewardMessage =
                         "\n\nAn MGC drone arrives and installs your rewards: 2x 10T Cargo and Fuel Modules."
@@ -706,7 +705,7 @@ object GameManager {
             }
 
             // Level 1 sets MGC reputation to 1. Every later level adds 1 to it.
-            if (playerData.miningLevel + 1 > 1) {
+            if (newLevel > 1) {
                 val currentRep =
                     playerData.factionReputation.getOrDefault("Mining and Geological Consortium (MGC)", 0)
                 playerData.factionReputation["Mining and Geological Consortium (MGC)"] =
@@ -714,8 +713,8 @@ object GameManager {
             }
 
             var message =
-                "You reached Mining Level ${playerData.miningLevel + 1}. ${nextLevelUp.enhancement}"
-            if (playerData.miningLevel + 1 == 1) {
+                "You reached Mining Level $newLevel. ${nextLevelUp.enhancement}"
+            if (newLevel == 1) {
                 message += "\n\nYou are now a member of the Mining and Geological Consortium."
             }
             message += rewardMessage
@@ -1088,7 +1087,7 @@ object GameManager {
     fun checkFuelState() {
         // Percentage of capacity. Any fuel at or below zero stops the engines and offers a
         // tugboat.
-        val fuelPercentage = (playerShip.fuelRemaining.toFloat() / playerShip.totalFuel.toFloat()) * 100
+        val fuelPercentage = (playerShip.fuelRemaining.toFloat() / playerShip.totalFuel) * 100
 
         if (fuelPercentage <= 0) {
             isEnginesOn = false
@@ -1346,10 +1345,9 @@ object GameManager {
 
                     dialogTitle = "Common Resources Found"
                     finalMessage =
-                        "Your in-flight scanners detect a crate containing $quantityToAdd" + "T of ${resource.name} which you place in your cargo."
+                        "Your in-flight scanners detect a crate containing ${quantityToAdd}T of ${resource.name} which you place in your cargo."
                     if (quantityToAdd < quantity) {
-                        finalMessage += " You had to leave ${quantity - quantityToAdd}" +
-                                "T behind due to lack of cargo space."
+                        finalMessage += " You had to leave ${quantity - quantityToAdd}T behind due to lack of cargo space."
                     }
                     if (quantityToAdd > 0) {
                         playerShip.cargoHold[resource] =
@@ -1367,10 +1365,9 @@ object GameManager {
 
                     dialogTitle = "Rare Resources Found"
                     finalMessage =
-                        "Your in-flight scanners detect a reinforced crate containing $quantityToAdd" + "T of ${resource.name} which you place in your cargo."
+                        "Your in-flight scanners detect a reinforced crate containing ${quantityToAdd}T of ${resource.name} which you place in your cargo."
                     if (quantityToAdd < quantity) {
-                        finalMessage += " You had to leave ${quantity - quantityToAdd}" +
-                                "T behind due to lack of cargo space."
+                        finalMessage += " You had to leave ${quantity - quantityToAdd}T behind due to lack of cargo space."
                     }
                     if (quantityToAdd > 0) {
                         playerShip.cargoHold[resource] =
@@ -1388,10 +1385,9 @@ object GameManager {
 
                     dialogTitle = "Uncommon Resources Found"
                     finalMessage =
-                        "Your in-flight scanners detect a sturdy crate containing $quantityToAdd" + "T of ${resource.name} which you place in your cargo."
+                        "Your in-flight scanners detect a sturdy crate containing ${quantityToAdd}T of ${resource.name} which you place in your cargo."
                     if (quantityToAdd < quantity) {
-                        finalMessage += " You had to leave ${quantity - quantityToAdd}" +
-                                "T behind due to lack of cargo space."
+                        finalMessage += " You had to leave ${quantity - quantityToAdd}T behind due to lack of cargo space."
                     }
                     if (quantityToAdd > 0) {
                         playerShip.cargoHold[resource] =
