@@ -148,9 +148,6 @@ class MiningActivity : AppCompatActivity() {
         backgroundImageView2 = findViewById(R.id.mining_background_2)
         warpVideoView = findViewById(R.id.warpVideoView)
         encounterSpriteImageView = findViewById(R.id.encounter_sprite_image)
-        // This is the second identical lookup of the same view. The field ends up with the same
-        // value either way.
-        encounterSpriteImageView = findViewById(R.id.encounter_sprite_image)
         statusText = findViewById(R.id.statusText)
         scanProgressBar = findViewById(R.id.scanProgressBar)
         mineProgressBar = findViewById(R.id.mineProgressBar)
@@ -719,10 +716,8 @@ class MiningActivity : AppCompatActivity() {
     }
 
     private fun playWarpSequence() {
-        // The containers are looked up again here although the same views are already stored in
-        // the top-left and top-right fields.
-        findViewById<View>(R.id.topLeftContainer).visibility = View.GONE
-        findViewById<View>(R.id.topRightContainer).visibility = View.GONE
+        topLeftContainer.visibility = View.GONE
+        topRightContainer.visibility = View.GONE
         bottomToolbar.visibility = View.GONE
         // These views come back when the video ends; updateUi restores only the toolbar.
         statusText.visibility = View.GONE
