@@ -58,12 +58,11 @@ class FacilityActivity : AppCompatActivity() {
         val hasTransponder = GameManager.playerShip.purchasedUpgrades.containsKey("Imperial Navy Transponder Scanner")
         val hasContraband = GameManager.playerShip.discoveries.getOrDefault("Black Market Goods", 0) > 0
         val navyIsPresent = presentFactions.contains("Imperial Navy (IN)")
-        val blackMarketIsHere = isBlackMarketPresent
 
         // The prompt appears only when the scanner can see the Navy and no black market is here to
         // sell to. Every path, including both answers, ends in continueToFacility, so the facility
         // events run only once the choice is made.
-        if (hasTransponder && hasContraband && navyIsPresent && !blackMarketIsHere) {
+        if (hasTransponder && hasContraband && navyIsPresent && !isBlackMarketPresent) {
             AlertDialog.Builder(this)
                 .setTitle("Warning")
                 .setMessage("Imperial Navy presence detected. Dump all illegal goods before entering station?")
@@ -228,8 +227,8 @@ class FacilityActivity : AppCompatActivity() {
         viewUpgradesButton.setOnClickListener {
             SoundManager.playSound(Sound.UI_CLICK)
             val intent = Intent(this, UpgradesActivity::class.java)
-            intent.putExtra("FACILITY_TYPE", this@FacilityActivity.facilityType)
-            intent.putExtra("FACILITY_LEVEL", this@FacilityActivity.facilityLevel)
+            intent.putExtra("FACILITY_TYPE", facilityType)
+            intent.putExtra("FACILITY_LEVEL", facilityLevel)
             startActivity(intent)
         }
 
@@ -267,7 +266,7 @@ class FacilityActivity : AppCompatActivity() {
         runFacilityEvents()
         handleDonationEvent()
         val facilityNameLabel = findViewById<TextView>(R.id.facilityNameLabel)
-        facilityNameLabel.text = "Welcome to ${this@FacilityActivity.facilityType} Level ${this@FacilityActivity.facilityLevel}"
+        facilityNameLabel.text = "Welcome to $facilityType Level $facilityLevel"
         val marketRateLabel = findViewById<TextView>(R.id.marketRateLabel)
         // The rate is shown as a percentage, so 0.30 displays as "-30%".
         marketRateLabel.text = "Market Rate: -${(marketRate * 100).toInt()}% | Repairs: ${repairCost}Cr"
@@ -396,23 +395,23 @@ class FacilityActivity : AppCompatActivity() {
 
     private fun runFacilityEvents() {
         val playerDiscoveries = GameManager.playerShip.discoveries
-        val hasContraband = playerDiscoveries.getOrDefault("Black Market Goods", 0)
+        val contrabandCount = playerDiscoveries.getOrDefault("Black Market Goods", 0)
         // A black market takes priority over a Navy seizure. When contraband can be sold, the
         // label becomes clickable and no fine is applied on this visit.
-        if (isBlackMarketPresent && hasContraband > 0) {
+        if (isBlackMarketPresent && contrabandCount > 0) {
             val blackMarketLabel = findViewById<TextView>(R.id.blackMarketLabel)
             blackMarketLabel.text = "Black Market Present (*)"
             blackMarketLabel.isClickable = true
             blackMarketLabel.setOnClickListener { handleInteraction("Black Market Present") }
             return
         }
-        if (hasContraband > 0 && presentFactions.contains("Imperial Navy (IN)")) {
+        if (contrabandCount > 0 && presentFactions.contains("Imperial Navy (IN)")) {
             // The fine is 2500 per unit. For example, 3 units cost 7500 credits and 1 Navy
             // reputation. Credits may drop below zero.
-            val penalty = 2500 * hasContraband
+            val penalty = 2500 * contrabandCount
             val message = "We have scanned and detected illegal substances in your cargo hold. These have been confiscated and you have been fined $penalty credits."
-            val currentPenalty = GameManager.playerData.factionReputation.getOrDefault("Imperial Navy (IN)", 0)
-            GameManager.playerData.factionReputation["Imperial Navy (IN)"] = currentPenalty - 1
+            val currentRep = GameManager.playerData.factionReputation.getOrDefault("Imperial Navy (IN)", 0)
+            GameManager.playerData.factionReputation["Imperial Navy (IN)"] = currentRep - 1
             val finalMessage = "$message\n\n(Your reputation with the Imperial Navy has decreased by 1.)"
             GameManager.playerData.totalCredits -= penalty
             GameManager.playerShip.discoveries.remove("Black Market Goods")
