@@ -33,16 +33,14 @@ class ArmamentActivity : AppCompatActivity() {
         val armamentDataMap = GameData.armaments.associateBy { armament -> armament.name }
 
         // Combine all installed armaments into a single map
-        val allInstalledArmaments = mutableMapOf<String, Any>()
+        val allInstalledArmaments = mutableMapOf<String, Int>()
         // Order matters: a later putAll overwrites an earlier entry with the same name. A battery
         // named like a gun would replace the gun's count.
         allInstalledArmaments.putAll(GameManager.playerShip.installedGuns)
         allInstalledArmaments.putAll(GameManager.playerShip.installedTurrets)
         allInstalledArmaments.putAll(GameManager.playerShip.installedBatteries)
 
-        for ((name, value) in allInstalledArmaments) {
-            // Any value that is not a Number throws ClassCastException here.
-            val quantity = (value as Number).toInt()
+        for ((name, quantity) in allInstalledArmaments) {
             val armamentData = armamentDataMap[name]
             // Installed names missing from GameData show 0 damage instead of failing.
             val damage = armamentData?.damage ?: 0
