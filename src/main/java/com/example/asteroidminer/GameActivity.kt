@@ -357,9 +357,8 @@ class GameActivity : AppCompatActivity() {
     }
 
     private fun startTracking() {
-        // Priority 100 is high accuracy, asking for updates every 5 s but accepting them as often
-        // as every 2 s.
-        val req = LocationRequest.Builder(100, 5000).setWaitForAccurateLocation(false).setMinUpdateIntervalMillis(2000).build()
+        // High accuracy, asking for updates every 5 s but accepting them as often as every 2 s.
+        val req = LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 5000).setWaitForAccurateLocation(false).setMinUpdateIntervalMillis(2000).build()
         // Checked again because the location client requires the permission at call time.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return }
         fusedLocation.requestLocationUpdates(req, locationCallback, Looper.getMainLooper())
