@@ -1,6 +1,7 @@
 package com.example.asteroidminer
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -54,12 +55,12 @@ class HelpActivity : AppCompatActivity() {
         super.onResume()
         // Hide Grizzled Miner button once he has been met
         if (GameManager.playerData.hasMetGrizzledMiner) {
-            miningHelpButton.visibility = Button.GONE
+            miningHelpButton.visibility = View.GONE
         }
 
         // Show Sylvan button only if she has things to offer
         if (GameManager.playerData.hasMetSylvanRest && GameManager.playerData.hasMetSylvanWisdom) {
-            citizenAidButton.visibility = Button.GONE
+            citizenAidButton.visibility = View.GONE
         }
     }
 
@@ -75,7 +76,7 @@ class HelpActivity : AppCompatActivity() {
                 GameManager.playerData.hasMetGrizzledMiner = true
                 // The flag is set before the follow-up dialog appears, so the visit counts even if
                 // that dialog is never read.
-                miningHelpButton.visibility = Button.GONE
+                miningHelpButton.visibility = View.GONE
 
                 // Chain the second dialog
                 AlertDialog.Builder(this)
