@@ -522,7 +522,7 @@ object GameData {
             scanSpeed = 40, miningSpeed = 40, travelSpeed = 40,
             maxScanSpeed = 80, maxMiningSpeed = 80, maxTravelSpeed = 80
         ).apply {
-            // The value 2 matches gunSlots, so both slots start filled.
+            // The value 2 matches mainGunSlots, so both slots start filled.
             installedGuns["Light Laser"] = 2
             // Starting equipment is recorded in the same purchasedUpgrades map as bought items,
             // with level 1. These names do not appear in upgrades.
