@@ -44,15 +44,15 @@ class UpgradesAdapter(private val context: UpgradesActivity, private val upgrade
         if (upgrade.name == "Ship Destruction Insurance") { val nextClaimCost = (GameManager.playerData.insuranceClaims * 50000) + 100000; upgradeCost.text = "Cost: $nextClaimCost Cr. (Lvl Req: ${upgrade.levelRequired}) "; if (GameManager.playerData.totalCredits < nextClaimCost) { canPurchase = false; buttonText = "No Credits" } }
         if (upgrade.name.startsWith("Fuel Scoop")) {
             // Levels 4 to 6 have no hull requirement here and show "Hull Req: 0".
-            val requiredHull = when(upgrade.name) { "Fuel Scoop Level 1"->3000;"Fuel Scoop Level 2"->4000;"Fuel Scoop Level 3"->5000;else->0 };
-            upgradeCost.append(" | Hull Req: $requiredHull");
-            if (GameManager.playerShip.maxHullStrength < requiredHull) { canPurchase = false; buttonText = "Hull Req" };
+            val requiredHull = when(upgrade.name) { "Fuel Scoop Level 1"->3000;"Fuel Scoop Level 2"->4000;"Fuel Scoop Level 3"->5000;else->0 }
+            upgradeCost.append(" | Hull Req: $requiredHull")
+            if (GameManager.playerShip.maxHullStrength < requiredHull) { canPurchase = false; buttonText = "Hull Req" }
             // Each scoop level needs the previous level recorded in purchasedUpgrades; the key
             // must match the upgrade name exactly.
-            if (upgrade.name == "Fuel Scoop Level 2") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 1")) { canPurchase = false; buttonText = "Req Lvl 1" } };
-            if (upgrade.name == "Fuel Scoop Level 3") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 2")) { canPurchase = false; buttonText = "Req Lvl 2" } };
-            if (upgrade.name == "Fuel Scoop Level 4") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 3")) { canPurchase = false; buttonText = "Req Lvl 3" } };
-            if (upgrade.name == "Fuel Scoop Level 5") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 4")) { canPurchase = false; buttonText = "Req Lvl 4" } };
+            if (upgrade.name == "Fuel Scoop Level 2") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 1")) { canPurchase = false; buttonText = "Req Lvl 1" } }
+            if (upgrade.name == "Fuel Scoop Level 3") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 2")) { canPurchase = false; buttonText = "Req Lvl 2" } }
+            if (upgrade.name == "Fuel Scoop Level 4") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 3")) { canPurchase = false; buttonText = "Req Lvl 3" } }
+            if (upgrade.name == "Fuel Scoop Level 5") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 4")) { canPurchase = false; buttonText = "Req Lvl 4" } }
             if (upgrade.name == "Fuel Scoop Level 6") { if (!GameManager.playerShip.purchasedUpgrades.containsKey("Fuel Scoop Level 5")) { canPurchase = false; buttonText = "Req Lvl 5" } }
         }
         if (upgrade.name.startsWith("Scanner Enhancement MK2a") && GameManager.playerShip.purchasedUpgrades.keys.none { it.startsWith("Scanner enhancement MK1a") }) { canPurchase = false; buttonText = "Req MK1a" }
